@@ -93,8 +93,9 @@ public final class BindingScanner extends ClassVisitor {
             ClassReader reader = new ClassReader(input);
                         
             if (isAppleSubclass(reader)) {
-                // The full visit runs only for matching classes. Other classes return null.
-                reader.accept(this, 0);
+                // The full visit runs only for matching classes. Other classes return null. Only
+                // annotations are read, so method code, which may need a newer ASM API, is skipped.
+                reader.accept(this, ClassReader.SKIP_CODE);
             } else {
                 return null;
             }
