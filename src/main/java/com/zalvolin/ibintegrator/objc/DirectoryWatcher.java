@@ -17,6 +17,8 @@ import java.util.Objects;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.compiler.log.Logger;
 
 /**
@@ -115,7 +117,8 @@ public final class DirectoryWatcher extends Thread {
         }
         logger.debug("Watching directory: %s", dir.getAbsolutePath());
 
-        for (File f : dir.listFiles()) {
+        // A directory removed since it was registered lists as null; its delete event follows.
+        for (File f : ArrayUtils.nullToEmpty(dir.listFiles(), File[].class)) {
             // Every entry, including a subdirectory, is reported as created before its own subtree
             // is walked.
             handleCreated(f);
@@ -195,9 +198,11 @@ public final class DirectoryWatcher extends Thread {
             WatchKey watchKey;
             
             try {
-                // Blocks until a key is signalled. An interrupt ends the thread.
+                // Blocks until a key is signalled. An interrupt ends the thread and closes the
+                // watch service with its keys.
                 watchKey = watchService.take();
             } catch (InterruptedException e) {
+                IOUtils.closeQuietly(watchService);
                 break;
             }
 

@@ -19,7 +19,8 @@ final class EntryComparator implements Comparator {
     }
 
     /**
-     * Groups come before non-groups, and groups compare by name ignoring case.
+     * Groups come before non-groups, and groups compare by name ignoring case, a group without a
+     * name by its path.
      */
     private static int compareEntries(Entry entry1, Entry entry2) {
         Class e1type = entry1.getClass();
@@ -28,8 +29,9 @@ final class EntryComparator implements Comparator {
             // Groups sort before all other entries.
             return Boolean.compare(e2type == GroupEntry.class, e1type == GroupEntry.class);
         } else if (e1type == GroupEntry.class && e2type == GroupEntry.class) {
-            return ((GroupEntry)entry1).getAttribute("name")
-                    .compareToIgnoreCase(((GroupEntry)entry2).getAttribute("name"));
+            return StringUtils.compareIgnoreCase(
+                    StringUtils.defaultIfEmpty(entry1.getAttribute("name"), entry1.getAttribute("path")),
+                    StringUtils.defaultIfEmpty(entry2.getAttribute("name"), entry2.getAttribute("path")));
         } else {
             // compare by name first
             String name1 = StringUtils.defaultIfEmpty(entry1.getAttribute("name"), "");

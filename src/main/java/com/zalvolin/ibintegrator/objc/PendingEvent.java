@@ -19,17 +19,20 @@ public final class PendingEvent {
 
     /**
      * Passes each event to the watcher with its path resolved against the key's directory, then
-     * resets the key so it can be signalled again. Overflow events carry no path and are skipped.
+     * resets the key so it can be signalled again, even when an event failed. Overflow events carry
+     * no path and are skipped.
      */
     public final void dispatch() {
         final Path dir = (Path) key.watchable();
 
-        for (WatchEvent<?> event : key.pollEvents()) {
-            if (event.kind() != StandardWatchEventKinds.OVERFLOW) {
-                watcher.dispatchEvent(event.kind(), dir.resolve((Path) event.context()));
+        try {
+            for (WatchEvent<?> event : key.pollEvents()) {
+                if (event.kind() != StandardWatchEventKinds.OVERFLOW) {
+                    watcher.dispatchEvent(event.kind(), dir.resolve((Path) event.context()));
+                }
             }
+        } finally {
+            key.reset();
         }
-
-        key.reset();
     }
 }

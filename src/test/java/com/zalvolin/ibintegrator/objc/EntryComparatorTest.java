@@ -37,4 +37,19 @@ class EntryComparatorTest {
         }
         assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5"), ids);
     }
+
+    @Test
+    void aGroupWithoutANameSortsByItsPath() {
+        final Entry unnamed = new GroupEntry("1");
+        unnamed.setAttribute("path", "Beta");
+        final List<Entry> entries = new ArrayList<>(Arrays.asList(
+                entry(new GroupEntry("2"), "gamma", "gamma"),
+                unnamed,
+                entry(new GroupEntry("0"), "Alpha", "Alpha")));
+
+        Collections.sort(entries, new EntryComparator(null));
+
+        assertEquals(Arrays.asList("0", "1", "2"),
+                Arrays.asList(entries.get(0).getId(), entries.get(1).getId(), entries.get(2).getId()));
+    }
 }
