@@ -16,6 +16,7 @@ import java.util.UUID;
 import lombok.SneakyThrows;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.compiler.log.Logger;
 
 import com.zalvolin.ibintegrator.objc.project.Entry;
@@ -328,7 +329,8 @@ public final class Integrator {
             group.setAttribute("path", dir.getName());
         }
 
-        final File[] files = dir.listFiles();
+        // A folder removed since it was seen lists as null, and its group stays empty.
+        final File[] files = ArrayUtils.nullToEmpty(dir.listFiles(), File[].class);
         Arrays.sort(files);
 
         for (File file : files) {
