@@ -5,34 +5,34 @@ package com.zalvolin.ibintegrator.objc;
  * such as UNKNOWN, JAVA_CLASS and FONT, stay 0.
  */
 final class FileTypeSwitchMap {
-    static final int[] $SwitchMap$com$robovm$ibintegrator$objc$FileType = new int[FileType.values().length];
+    static final int[] caseNumbers = new int[FileType.values().length];
 
     static {
         // Each assignment is guarded separately so a constant missing at run time skips only its
         // own slot instead of failing class initialisation.
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.STORYBOARD.ordinal()] = 1;
+            caseNumbers[FileType.STORYBOARD.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.XIB.ordinal()] = 2;
+            caseNumbers[FileType.XIB.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.OBJC_HEADER.ordinal()] = 3;
+            caseNumbers[FileType.OBJC_HEADER.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.OBJC_IMP.ordinal()] = 4;
+            caseNumbers[FileType.OBJC_IMP.ordinal()] = 4;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.IMAGE.ordinal()] = 5;
+            caseNumbers[FileType.IMAGE.ordinal()] = 5;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.ASSET_CATALOG.ordinal()] = 6;
+            caseNumbers[FileType.ASSET_CATALOG.ordinal()] = 6;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.STRINGS.ordinal()] = 7;
+            caseNumbers[FileType.STRINGS.ordinal()] = 7;
         } catch (NoSuchFieldError ignore) { }
         try {
-            $SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.PLIST.ordinal()] = 8;
+            caseNumbers[FileType.PLIST.ordinal()] = 8;
         } catch (NoSuchFieldError ignore) { }
     }
 }

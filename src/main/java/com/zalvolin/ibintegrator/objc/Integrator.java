@@ -404,7 +404,7 @@ public final class Integrator {
     }
 
     static String getFileType(File file) {
-        switch (FileTypeSwitchMap.$SwitchMap$com$robovm$ibintegrator$objc$FileType[FileType.fromFile(file).ordinal()]) {
+        switch (FileTypeSwitchMap.caseNumbers[FileType.fromFile(file).ordinal()]) {
         case 1:
             return "file.storyboard";
         case 2:
