@@ -273,18 +273,18 @@ public final class BindingScanner extends ClassVisitor {
     }
     
     @Override
-    public final AnnotationVisitor visitAnnotation(java.lang.String desc, boolean visible) {
+    public final AnnotationVisitor visitAnnotation(String desc, boolean visible) {
         // Every class annotation gets a visitor, which filters on the descriptor itself.
         return new CustomClassVisitor(this, Opcodes.ASM4, desc);
     }
     
     @Override
-    public final FieldVisitor visitField(int access, java.lang.String name, java.lang.String desc, java.lang.String signature, java.lang.Object value) {
+    public final FieldVisitor visitField(int access, String name, String desc, String signature, Object value) {
         return new FieldScanner(this, Opcodes.ASM4, desc, name, signature);
     }
     
     @Override
-    public final MethodVisitor visitMethod(int access, java.lang.String name, java.lang.String desc, java.lang.String signature, java.lang.String[] exceptions) {
+    public final MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
         return new MethodScanner(this, Opcodes.ASM4, desc, name, signature);
     }
     

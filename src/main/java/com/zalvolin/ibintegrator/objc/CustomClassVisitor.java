@@ -19,7 +19,7 @@ final class CustomClassVisitor extends AnnotationVisitor {
     }
     
     @Override
-    public final void visit(java.lang.String name, java.lang.Object value) {     
+    public final void visit(String name, Object value) {     
         if (annotationType.equals("Lorg/robovm/objc/annotation/CustomClass;")) {
             if (value != null) {
                 final String className = ((String) value).trim();

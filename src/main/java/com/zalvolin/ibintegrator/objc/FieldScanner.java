@@ -24,7 +24,7 @@ final class FieldScanner extends FieldVisitor {
     }
 
     @Override
-    public final AnnotationVisitor visitAnnotation(java.lang.String desc, boolean visible) {
+    public final AnnotationVisitor visitAnnotation(String desc, boolean visible) {
         return new OutletAnnotationVisitor(this, Opcodes.ASM4, desc);
     }
 }

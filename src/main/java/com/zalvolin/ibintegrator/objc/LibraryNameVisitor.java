@@ -16,7 +16,7 @@ final class LibraryNameVisitor extends AnnotationVisitor {
     }
 
     @Override
-    public final void visit(java.lang.String name, java.lang.Object value) {
+    public final void visit(String name, Object value) {
         owner.libraryName = (String) value;
     }
 }

@@ -24,7 +24,7 @@ final class MethodScanner extends MethodVisitor {
     }
 
     @Override
-    public final AnnotationVisitor visitAnnotation(java.lang.String desc, boolean visible) {
+    public final AnnotationVisitor visitAnnotation(String desc, boolean visible) {
         return new ActionAnnotationVisitor(this, Opcodes.ASM4, desc);
     }
 }

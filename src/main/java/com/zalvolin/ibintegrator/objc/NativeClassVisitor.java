@@ -19,7 +19,7 @@ final class NativeClassVisitor extends ClassVisitor {
     }
     
     @Override
-    public final AnnotationVisitor visitAnnotation(java.lang.String desc, boolean visible) {
+    public final AnnotationVisitor visitAnnotation(String desc, boolean visible) {
         if ("Lorg/robovm/objc/annotation/NativeClass;".equals(desc)) {
             nativeClass = true;
         } else if ("Lorg/robovm/rt/bro/annotation/Library;".equals(desc)) {

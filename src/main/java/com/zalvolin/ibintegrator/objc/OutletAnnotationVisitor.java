@@ -23,7 +23,7 @@ final class OutletAnnotationVisitor extends AnnotationVisitor {
     }
 
     @Override
-    public final void visit(java.lang.String name, java.lang.Object value) {
+    public final void visit(String name, Object value) {
         switch (name) {
         case "selector":
             selector = (String) value;

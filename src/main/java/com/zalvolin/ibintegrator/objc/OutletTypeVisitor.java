@@ -19,7 +19,7 @@ final class OutletTypeVisitor extends SignatureVisitor {
     }
         
     @Override
-    public final void visitClassType(final java.lang.String name) {
+    public final void visitClassType(final String name) {
         className = name;
 
         super.visitClassType(name);
