@@ -70,7 +70,7 @@ final public class ObjcClassWriter {
 
     private String superClassName = "UIViewController";
 
-    private final File baseDir;
+    private final File classFile;
 
     {
         outlets = new HashSet<>();
@@ -80,11 +80,11 @@ final public class ObjcClassWriter {
     }
 
     /**
-     * Creates a new writer for the given base directory.
-     * @param dir the base directory
+     * Creates a new writer for the given compiled class file.
+     * @param classFile the class file it is generated from
      */
-    public ObjcClassWriter(File dir) {
-        baseDir = dir;
+    public ObjcClassWriter(File classFile) {
+        this.classFile = classFile;
     }
 
     /**
@@ -320,10 +320,10 @@ final public class ObjcClassWriter {
     // ...........................................................................
     
     /**
-     * Returns the base directory given at construction.
+     * Returns the class file given at construction.
      */
     public final File getFile() {
-        return baseDir;
+        return classFile;
     }
     
     /**
@@ -334,7 +334,7 @@ final public class ObjcClassWriter {
     }
     
     /**
-     * Get the header (.h) path and file name (relative to base dir).
+     * Get the header (.h) path and file name (relative to the output folder).
      */
     public final String getHeaderPath() {
         // Dots in the package are kept as-is: "com.example.Foo" gives "com.example/Foo.h", and a
@@ -355,7 +355,7 @@ final public class ObjcClassWriter {
     }
 
     /**
-     * Get the implementation (.m) path and file name (relative to base dir).
+     * Get the implementation (.m) path and file name (relative to the output folder).
      */
     public final String getImplPath() {
         String packagePath = getPackageName();
