@@ -48,7 +48,7 @@ public final class BindingScanner extends ClassVisitor {
     private static final String applePackagePrefix = "org/robovm/apple/";
 
     // Parameter types that mark an action method as a segue handler.
-    static final Set segueTypes = new HashSet();
+    static final Set<String> segueTypes = new HashSet<>();
     
     private static final String uiViewControllerName = "org/robovm/apple/uikit/UIViewController";
     private static final String uiViewName = "org/robovm/apple/uikit/UIView";
@@ -60,18 +60,18 @@ public final class BindingScanner extends ClassVisitor {
     
     ObjcClassWriter result;
     
-    private List searchPath = Collections.emptyList();
+    private List<File> searchPath = Collections.emptyList();
     /**
      * Maps each archive File to a map from class internal name (entry name without ".class") to a
      * jar: URL. It is rebuilt whenever the search path is set.
      */
-    private Map archiveClassUrls = new HashMap();    
+    private Map<File, Map<String, URL>> archiveClassUrls = new HashMap<>();    
     /**
      * Both caches are filled only for classes read from archives. superNames maps a class to its
      * super name. superLibraryNames maps an Apple class to its Library value, or null.
      */
-    private Map superNames = new HashMap();
-    private Map superLibraryNames = new HashMap();
+    private Map<String, String> superNames = new HashMap<>();
+    private Map<String, String> superLibraryNames = new HashMap<>();
     
     static {
         segueTypes.add("Lorg/robovm/apple/uikit/UIStoryboardSegue;");
@@ -107,12 +107,12 @@ public final class BindingScanner extends ClassVisitor {
         return file.isFile() && FilenameUtils.isExtension(file.getName(), archiveExtensions);
     }
 
-    private void indexJars(final List classPath) {
+    private void indexJars(final List<File> classPath) {
         archiveClassUrls.clear();
         
-        for (final File cpe : (List<File>) classPath) {
+        for (final File cpe : classPath) {
             if (isArchive(cpe)) {
-                final Map classUrls = new HashMap();
+                final Map<String, URL> classUrls = new HashMap<>();
                 // The map is stored before the archive is opened. A failing archive still has an
                 // entry, so the lookup in resolveSuperclass never gets a null map.
                 archiveClassUrls.put(cpe, classUrls);
@@ -138,7 +138,7 @@ public final class BindingScanner extends ClassVisitor {
         superLibraryNames.clear();
     }
     
-    public final void setSearchPath(final List path) {
+    public final void setSearchPath(final List<File> path) {
         searchPath = path;
         
         indexJars(searchPath);
@@ -171,17 +171,17 @@ public final class BindingScanner extends ClassVisitor {
             return true;
         }
             
-        for (final File classPathEntry : (List<File>) searchPath) {
-            URL clssUrl = null;
+        for (final File classPathEntry : searchPath) {
+            URL classUrl = null;
             
             if (isArchive(classPathEntry)) {
-                String superClassName;
                 // A cached super name skips rereading the class. The answer is final for this
                 // entry, and later entries are not consulted.
-                if ((superClassName = (String)superNames.get(name)) != null) {
+                final String superClassName = superNames.get(name);
+                if (superClassName != null) {
                     if (resolveSuperclass(superClassName))  {
                         if (name.startsWith(applePackagePrefix)) {
-                            String libraryName = (String)superLibraryNames.get(name);
+                            String libraryName = superLibraryNames.get(name);
 
                             result.addFramework(libraryName);
                             result.setSuperClassName(FilenameUtils.getBaseName(name));
@@ -193,38 +193,31 @@ public final class BindingScanner extends ClassVisitor {
                     }
                 }
                 
-                clssUrl = (URL)((Map)archiveClassUrls.get(classPathEntry)).get(name);
+                classUrl = archiveClassUrls.get(classPathEntry).get(name);
             } else {
                 // In a directory entry the class is looked up by package path, for example
                 // dir/com/foo/Bar.class.
-                final File clssFile = new File(classPathEntry, name + ".class");
+                final File classFile = new File(classPathEntry, name + ".class");
                 
-                if (clssFile.exists()) {
+                if (classFile.exists()) {
                     try {
-                        clssUrl = clssFile.toURI().toURL();
+                        classUrl = classFile.toURI().toURL();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
                 }
             }
             
-            if (clssUrl != null) {
+            if (classUrl != null) {
                 try {
-                    final ClassReader typeProvider = new ClassReader(IOUtils.toByteArray(clssUrl));
+                    final ClassReader typeProvider = new ClassReader(IOUtils.toByteArray(classUrl));
                     
                     if (isArchive(classPathEntry))
                         superNames.put(typeProvider.getClassName(), typeProvider.getSuperName());
                     
                     if (isAppleSubclass(typeProvider)) {
                         if (name.startsWith(applePackagePrefix)) {
-                            String libraryName = null;
-                            final ClassReader reader = typeProvider;
-                            final NativeClassVisitor visitor = new NativeClassVisitor(this);
-                        
-                            reader.accept(visitor, 0);
-                            
-                            if (visitor.nativeClass)
-                                libraryName = visitor.libraryName;
+                            final String libraryName = findLibraryName(typeProvider);
 
                             if(isArchive(classPathEntry))
                                 superLibraryNames.put(name, libraryName);
@@ -251,7 +244,7 @@ public final class BindingScanner extends ClassVisitor {
     /**
      * Returns the Library value of a class marked NativeClass, or null.
      */
-    private String findNativeClassName(final ClassReader type) {
+    private String findLibraryName(final ClassReader type) {
         final NativeClassVisitor visitor = new NativeClassVisitor(this);
         
         type.accept(visitor, 0);
