@@ -40,41 +40,39 @@ final class ActionAnnotationVisitor extends AnnotationVisitor {
     
     @Override
     public final void visitEnd() {        
-        int argCount;
-        Type[] argTypes;
-
-        argCount = (argTypes = Type.getArgumentTypes(owner.descriptor)).length;
+        final Type[] argTypes = Type.getArgumentTypes(owner.descriptor);
+        final int argCount = argTypes.length;
         
         switch (annotationType) {
         case "Lorg/robovm/objc/annotation/IBAction;":
             final ActionInfo action = new ActionInfo();
-            String action_selector;
+            String actionSelector = selector;
             boolean segue = false;
 
-            if ((action_selector = selector) == null) {
+            if (actionSelector == null) {
                 // Two parameters map to the sender-and-event form, so tap(a, b) becomes
                 // "tap:withEvent:".
                 if (argCount == 2) {
-                    action_selector = owner.name + ":withEvent:";
+                    actionSelector = owner.name + ":withEvent:";
                 } else {
                     // Otherwise there is one colon per parameter: done() becomes "done" and
                     // done(x) becomes "done:". A single parameter of a segue type marks a segue
                     // handler.
                     segue = argCount == 1 && BindingScanner.segueTypes.contains(argTypes[0].getDescriptor()); 
-                    action_selector = owner.name + StringUtils.repeat(':', argCount);
+                    actionSelector = owner.name + StringUtils.repeat(':', argCount);
                 }
             } else {
                 // An explicit selector needs exactly one colon per parameter. On a mismatch the
                 // error is logged and no action is added. Explicit selectors are never marked as
                 // segues.
-                if (argCount != StringUtils.countMatches(action_selector, ":")) {
-                    owner.scanner.logger.error("Selector \"%s\" doesn't have the required amount of colon characters: %d", action_selector, argCount);
+                if (argCount != StringUtils.countMatches(actionSelector, ":")) {
+                    owner.scanner.logger.error("Selector \"%s\" doesn't have the required amount of colon characters: %d", actionSelector, argCount);
                     super.visitEnd();
                     return;
                 }
             }
             
-            action.setAction(action_selector);
+            action.setAction(actionSelector);
             action.setJavaMethod(owner.name);
             action.setSegue(segue);
             
