@@ -34,7 +34,7 @@ public final class DirectoryWatcher extends Thread {
      * Keys are canonical Files, so paths from events and callers compare equal. Every access is
      * synchronized on this map.
      */
-    Map watchedKeys = new HashMap();
+    Map<File, WatchKey> watchedKeys = new HashMap<>();
     private WatchService watchService;
     
     // On macOS, the high-sensitivity modifier is used when the JDK provides it.
@@ -68,9 +68,9 @@ public final class DirectoryWatcher extends Thread {
     }
     
     @SneakyThrows
-    public final void watchAll(final Collection directories) {
+    public final void watchAll(final Collection<File> directories) {
         try {
-            for (final File dir : (Collection<File>) directories) {
+            for (final File dir : directories) {
                 watchTree(dir);
             }
         } finally {
@@ -79,8 +79,8 @@ public final class DirectoryWatcher extends Thread {
             // a root fails.
             synchronized (watchedKeys) {
                 loop:
-                for (File path : new HashSet<File>(watchedKeys.keySet())) {
-                    for (File dir : (Collection<File>) directories) {
+                for (File path : new HashSet<>(watchedKeys.keySet())) {
+                    for (File dir : directories) {
                         if (path.toPath().startsWith(dir.getCanonicalFile().toPath())) {
                             continue loop;
                         }
@@ -184,7 +184,7 @@ public final class DirectoryWatcher extends Thread {
     @SneakyThrows
     final void unregister(File dir) {
         synchronized (watchedKeys) {
-            WatchKey key = (WatchKey) watchedKeys.remove(dir.getCanonicalFile());
+            WatchKey key = watchedKeys.remove(dir.getCanonicalFile());
 
             if (key != null) {
                 key.cancel();

@@ -12,7 +12,7 @@ import com.zalvolin.ibintegrator.objc.project.GroupEntry;
  * - Groups above files
  * - Alphabetical order
  */
-final class EntryComparator implements Comparator {
+final class EntryComparator implements Comparator<Entry> {
     private Integrator owner;
 
     EntryComparator(Integrator owner) {
@@ -23,8 +23,8 @@ final class EntryComparator implements Comparator {
      * name by its path.
      */
     private static int compareEntries(Entry entry1, Entry entry2) {
-        Class e1type = entry1.getClass();
-        Class e2type = entry2.getClass();
+        Class<?> e1type = entry1.getClass();
+        Class<?> e2type = entry2.getClass();
         if ((e1type == GroupEntry.class) != (e2type == GroupEntry.class)) {
             // Groups sort before all other entries.
             return Boolean.compare(e2type == GroupEntry.class, e1type == GroupEntry.class);
@@ -37,7 +37,7 @@ final class EntryComparator implements Comparator {
             String name1 = StringUtils.defaultIfEmpty(entry1.getAttribute("name"), "");
             String name2 = StringUtils.defaultIfEmpty(entry2.getAttribute("name"), "");
             
-            int result = name1.toString().compareToIgnoreCase(name2.toString());
+            int result = name1.compareToIgnoreCase(name2);
             
             if (result == 0) {
                 // check the path
@@ -58,7 +58,7 @@ final class EntryComparator implements Comparator {
     }
     
     @Override
-    public final int compare(Object o1, Object o2) {
-        return compareEntries((Entry)o1, (Entry)o2);
+    public final int compare(Entry o1, Entry o2) {
+        return compareEntries(o1, o2);
     }
 }
