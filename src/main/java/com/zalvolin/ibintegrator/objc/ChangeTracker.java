@@ -23,7 +23,7 @@ public final class ChangeTracker {
      */
     public final void generate(ObjcClassWriter objClass) {
         invoked = true;
-        Integrator.generate(owner, objClass);
+        owner.generate(objClass);
     }
     
     /**
@@ -34,7 +34,7 @@ public final class ChangeTracker {
      */
     public final void copyFile(File file, File target) {
         invoked = true;
-        Integrator.copyFile(owner, file, target);
+        owner.copyFile(file, target);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ChangeTracker {
      */
     public final File resolve(File file) {
         invoked = true;
-        return Integrator.resolve(owner, file);
+        return owner.resolve(file);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class ChangeTracker {
      */
     public final File locate(File file) {
         invoked = true;
-        return Integrator.locate(owner, file);
+        return owner.locate(file);
     }
     
     /**
@@ -65,7 +65,7 @@ public final class ChangeTracker {
     public final void delete(File file) {
         invoked = true;
         // Passed on as a Path rather than a File.
-        Integrator.delete(owner, file.toPath());
+        owner.delete(file.toPath());
     }
     
     /**
@@ -74,6 +74,6 @@ public final class ChangeTracker {
      */
     public final void compile(File file) {
         invoked = true;
-        Integrator.compile(owner, file);
+        owner.compile(file);
     }
 }

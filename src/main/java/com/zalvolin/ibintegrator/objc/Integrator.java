@@ -235,9 +235,9 @@ public final class Integrator {
         });
     }
 
-    static void generate(Integrator owner, ObjcClassWriter objClass) {
-        objClass.writeFiles(owner.outputDir);
-        owner.generated.put(objClass.getFile(), objClass);
+    final void generate(ObjcClassWriter objClass) {
+        objClass.writeFiles(outputDir);
+        generated.put(objClass.getFile(), objClass);
     }
 
     /**
@@ -245,9 +245,9 @@ public final class Integrator {
      * not copied back when its copy is reported.
      */
     @SneakyThrows
-    static void copyFile(Integrator owner, File file, File target) {
+    final void copyFile(File file, File target) {
         if (!FileUtils.contentEquals(file, target)) {
-            owner.logger.debug("Copying %s to %s", file.getAbsolutePath(), target.getAbsolutePath());
+            logger.debug("Copying %s to %s", file.getAbsolutePath(), target.getAbsolutePath());
             FileUtils.copyFile(file, target);
         }
     }
@@ -256,10 +256,10 @@ public final class Integrator {
      * Returns the file at the same path under the output folder as the given file has under its
      * input root, or null for a file under no root.
      */
-    static File resolve(Integrator owner, File file) {
-        for (File root : owner.roots) {
+    final File resolve(File file) {
+        for (File root : roots) {
             if (file.toPath().startsWith(root.toPath())) {
-                return new File(owner.outputDir, root.toPath().relativize(file.toPath()).toString());
+                return new File(outputDir, root.toPath().relativize(file.toPath()).toString());
             }
         }
         return null;
@@ -268,10 +268,10 @@ public final class Integrator {
     /**
      * Returns the file at the same path under the first root where one exists, or null.
      */
-    static File locate(Integrator owner, File file) {
-        final Path path = owner.outputDir.toPath().relativize(file.toPath());
+    final File locate(File file) {
+        final Path path = outputDir.toPath().relativize(file.toPath());
 
-        for (File root : owner.roots) {
+        for (File root : roots) {
             final File source = root.toPath().resolve(path).toFile();
 
             if (source.exists()) {
@@ -281,13 +281,13 @@ public final class Integrator {
         return null;
     }
 
-    static void delete(Integrator owner, Path path) {
-        owner.compiled.remove(path.toFile());
+    final void delete(Path path) {
+        compiled.remove(path.toFile());
         FileUtils.deleteQuietly(path.toFile());
     }
 
-    static void compile(Integrator owner, File file) {
-        owner.compiled.add(file);
+    final void compile(File file) {
+        compiled.add(file);
     }
 
     // ...........................................................................
