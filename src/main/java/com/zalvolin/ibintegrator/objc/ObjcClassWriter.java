@@ -104,7 +104,7 @@ final public class ObjcClassWriter {
     }
 
     /**
-     * @return the packge name (e.g. com.example)
+     * @return the package name (e.g. com.example)
      */
     final public String getPackageName() {
         int lastDot = fullClassName.lastIndexOf('.');
@@ -238,10 +238,10 @@ final public class ObjcClassWriter {
     private StringBuilder appendFrameworkImports(StringBuilder sb) {
         // Copies the set so the forced UIKit import does not leak into the field; the TreeSet
         // sorts and de-duplicates, so UIKit appears once even if added explicitly.
-        TreeSet<String> ff = new TreeSet<>(frameworks);
-        ff.add("UIKit");
+        TreeSet<String> imported = new TreeSet<>(frameworks);
+        imported.add("UIKit");
 
-        for (String framework : ff) {
+        for (String framework : imported) {
             sb.append(frameworkImportTemplate.replace("${framework}", framework));
         }
         sb.append("\n");
